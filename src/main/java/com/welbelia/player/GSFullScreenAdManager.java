@@ -23,7 +23,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 	private boolean	_showAtStart = false;
 	private boolean	_showBetweenScenes = false;
 	private long	_secsBetweenViews = 60;
-	private long	_lastTimeAdShown = 0;
+	private long	_lastTimeAdShown = -1;
 
 	private class AdProvidersCallback implements GSHttpResult.GSHttpResultCallback
 	{
@@ -155,13 +155,12 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 			{
 				Intent adIntent = null;
 				// Seconds since boot, so wall-clock changes do not affect spacing;
-				// _lastTimeAdShown starting at 0 can block ads within the first _secsBetweenViews
-				// seconds after boot.
+				// _lastTimeAdShown is -1 until the first ad, which nothing holds back.
 				long now = (SystemClock.elapsedRealtime()) / 1000;
 				boolean canShowNow = showIt;
 				
 				// Equal to the interval still counts as too soon.
-				if(showIt && ((now - _lastTimeAdShown) <= _secsBetweenViews))
+				if(showIt && _lastTimeAdShown >= 0 && ((now - _lastTimeAdShown) <= _secsBetweenViews))
 					canShowNow = false;
 				
 				if(canShowNow)

@@ -1,0 +1,6 @@
+package com.welbelia.player;
+
+public interface GSIFullScreenAdManager
+{
+	void showAd(boolean showIt, boolean startOfGame);
+}
