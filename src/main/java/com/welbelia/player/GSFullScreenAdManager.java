@@ -33,10 +33,8 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 			// store the downloaded provider list for the next start
 			if(result.status < 400)
 			{
-				try
+				try(FileOutputStream outputStream = GSPlayerActivity.Instance.openFileOutput("adproviders.json", GSPlayerActivity.Instance.MODE_PRIVATE))
 				{
-					FileOutputStream outputStream = null;
-					outputStream = GSPlayerActivity.Instance.openFileOutput("adproviders.json", GSPlayerActivity.Instance.MODE_PRIVATE);
 					outputStream.write(result.body.getBytes());
 				}
 				catch(Exception ex)
