@@ -1,5 +1,6 @@
 package com.welbelia.player;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
@@ -33,7 +34,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 			// store the downloaded provider list for the next start
 			if(result.status < 400)
 			{
-				try(FileOutputStream outputStream = GSPlayerActivity.Instance.openFileOutput("adproviders.json", GSPlayerActivity.Instance.MODE_PRIVATE))
+				try(FileOutputStream outputStream = GSPlayerActivity.Instance.openFileOutput("adproviders.json", Context.MODE_PRIVATE))
 				{
 					outputStream.write(result.body.getBytes());
 				}
