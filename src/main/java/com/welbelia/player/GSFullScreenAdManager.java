@@ -70,8 +70,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 			int data = -1;
 			while((data = fileReader.read()) != -1)
 			{
-				char theChar = (char)data;
-				strContent.append(theChar);
+				strContent.append((char)data);
 			}
 			fileReader.close();
 		
@@ -120,9 +119,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 		{
 			// Default provider comes from the GSInterstitialAdProvider string resource, looked up
 			// by name at runtime.
-			String theProvider = GSPlayerActivity.Instance.getString(GSPlayerActivity.Instance.getResources().getIdentifier("GSInterstitialAdProvider", "string", GSPlayerActivity.Instance.getPackageName()));
-			
-			_selectedProvider = theProvider;
+			_selectedProvider = GSPlayerActivity.Instance.getString(GSPlayerActivity.Instance.getResources().getIdentifier("GSInterstitialAdProvider", "string", GSPlayerActivity.Instance.getPackageName()));
 			_showAtStart = false;
 			_showBetweenScenes = true;
 			_secsBetweenViews = GSPlayerActivity.Instance.getResources().getInteger(R.integer.InterstitialAdDelaySecs);
@@ -155,7 +152,7 @@ public class GSFullScreenAdManager implements GSIFullScreenAdManager
 				Intent adIntent = null;
 				// Seconds since boot, so wall-clock changes do not affect spacing;
 				// _lastTimeAdShown is -1 until the first ad, which nothing holds back.
-				long now = (SystemClock.elapsedRealtime()) / 1000;
+				long now = SystemClock.elapsedRealtime() / 1000;
 				boolean canShowNow = showIt;
 				
 				// Equal to the interval still counts as too soon.
